@@ -392,10 +392,12 @@ public class AppSwing extends JFrame {
 
 		t1.start();
 
-		// The timer is created once and reused. It repeats every second, and endRefresh turns
-		// later ticks into no-ops until the next refresh.
-		if (timerRefresh == null)
-			timerRefresh = new Timer(1000, new ActionListener() {
+		// Each refresh stops the previous timer and creates its own, so the work uses this call's
+		// isFromFs, t1 and title0 and comes 1 s after this call, after t1. It repeats every second,
+		// and endRefresh turns later ticks into no-ops until the next refresh.
+		if (timerRefresh != null)
+			timerRefresh.stop();
+		timerRefresh = new Timer(1000, new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					if (!endRefresh) {
 						System.out.println("in r deb");
