@@ -76,10 +76,12 @@ public class ApplicationTest {
 	}
 
 	@Test
-	public void applicationShowsWindow() {
+	public void applicationShowsWindow() throws Exception {
 		assertTrue(frame.isShowing());
 		assertEquals("Nettoyage File System", frame.getTitle());
 		assertSame(service, ReflectionTestUtils.getField(frame, "service"));
+		press("<");
+		press(">");
 	}
 
 	@Test
@@ -171,6 +173,10 @@ public class ApplicationTest {
 		refresh("Refresh");
 		assertEquals(paths(root, "sub/a.txt", "a.txt"), paths(rows()));
 		assertEquals(2, service.getList(root.getPath()).size());
+		root(tmp.newFolder());
+		refresh("Refresh");
+		assertEquals(0, table().getRowCount());
+		assertEquals((int) MyFileModeleObjet.SIZES_COLS[0], table().getColumnModel().getColumn(0).getMaxWidth());
 	}
 
 	@Test
@@ -293,9 +299,7 @@ public class ApplicationTest {
 	}
 
 	private static void press(String button) throws Exception {
-		click(button);
-		EventQueue.invokeAndWait(() -> {
-		});
+		EventQueue.invokeAndWait(() -> find(frame, JButton.class, b -> button.equals(b.getText())).doClick());
 	}
 
 	private static void doubleClick(int row) {

@@ -230,9 +230,9 @@ public class AppSwing extends JFrame {
 
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			// Stays in range by asking the last loaded page whether a previous or next page
-			// exists.
-			if (pageMyFile.hasPrevious()) {
+			// Stays in range by asking the last loaded page, if any, whether a previous or next
+			// page exists.
+			if (pageMyFile != null && pageMyFile.hasPrevious()) {
 				pageCourante--;
 				fillPageCourante();
 			}
@@ -249,7 +249,7 @@ public class AppSwing extends JFrame {
 
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			if (pageMyFile.hasNext()) {
+			if (pageMyFile != null && pageMyFile.hasNext()) {
 				pageCourante++;
 				fillPageCourante();
 			}
@@ -309,10 +309,14 @@ public class AppSwing extends JFrame {
 					// valid. With selection {2, 5}, removing 2 first would shift row 5 to 4.
 					for (int i = selection.length - 1; i >= 0; i--) {
 						MyFile f = modele.get(selection[i]);
-						// The database entry is removed before the file on disk.
-						service.remove(f);
+						// The database entry and the row go only once the file is gone from the disk.
 						File file = new File(f.getParent() + "/" + f.getName());
-						file.delete();
+						if (!file.delete() && file.exists()) {
+							JOptionPane.showMessageDialog(new JFrame(), "Impossible de supprimer : " + file, "Dialog",
+									JOptionPane.ERROR_MESSAGE);
+							continue;
+						}
+						service.remove(f);
 
 						modele.remove(selection[i]);
 					}
@@ -468,6 +472,9 @@ public class AppSwing extends JFrame {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(new JFrame(), "Impossible de lire : " + file, "Dialog",
+						JOptionPane.ERROR_MESSAGE);
+				return;
 			} finally {
 				try {
 					if (reader != null) {

@@ -63,7 +63,7 @@ public class MyFileModeleObjet extends AbstractTableModel {
 			this.myFiles.clear();
 		}
 		this.myFiles.addAll(myFiles);
-		fireTableRowsInserted(this.myFiles.size() - 1, this.myFiles.size() - 1);
+		fireTableDataChanged();
 	}
 	
 	public void add(MyFile myFile) {
