@@ -185,9 +185,7 @@ public class AppSwing extends JFrame {
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			JFileChooser chooser = new JFileChooser();
-
-			chooser = new JFileChooser();
-			chooser.setCurrentDirectory(new java.io.File("."));
+			chooser.setCurrentDirectory(new File("."));
 			chooser.setDialogTitle("Choix du repertoire Racine");
 			chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 			// disable the "All files" option.
@@ -457,7 +455,7 @@ public class AppSwing extends JFrame {
 
 			JTextArea txtArea = new JTextArea();
 			txtArea.setBorder(BorderFactory.createLineBorder(Color.BLACK));
-			txtArea.setFont(new java.awt.Font("courier new", java.awt.Font.PLAIN, 12));
+			txtArea.setFont(new Font("courier new", Font.PLAIN, 12));
 			txtArea.setLineWrap(true);
 
 			JScrollPane txtAreaScroll = new JScrollPane(txtArea);
