@@ -48,7 +48,7 @@ import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
- * The jobs of the program, through the context and the window that Application starts. The
+ * What the program does, through the context and the window that Application starts. The
  * window is shared, so the start test runs first, before any title change.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
